@@ -57,8 +57,9 @@ public class CelebrationTest {
 		BingoAnimationView bingo = new BingoAnimationView(RuntimeEnvironment.getApplication());
 		bingo.layout(0, 0, 320, 400);
 		bingo.addBingoSet(BingoAnimationView.BALL_ANIM, new int[]{R.drawable.ball}, 70, 70, 4, BingoAnimationView.NO_SOUND);
-		bingo.startAnimation(4000);
-		BingoImageHolder ball = bingo.curImgHolders.get(0);
+		bingo.startAnimation(8000);
+		// the last one is drawn on top, so the tap is its own
+		BingoImageHolder ball = bingo.curImgHolders.get(bingo.curImgHolders.size() - 1);
 		tapCentre(bingo, ball);
 		assertTrue(bingo.curImgHolders.contains(ball));
 		float floor = 400 - ball.getHeight();
@@ -67,7 +68,7 @@ public class CelebrationTest {
 			PuzzleUser.idle(100);
 		}
 		assertEquals(floor, ball.getY(), 0.01f);
-		// It falls in about a second, not in the four that its own run lasts.
+		// It falls in about a second, not in the four or eight that its own run lasts.
 		assertTrue(steps > 2 && steps <= 11);
 	}
 }
