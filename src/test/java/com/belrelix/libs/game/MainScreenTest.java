@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,12 @@ public class MainScreenTest {
 	private int animalColour(int index) {
 		return BitmapFactory.decodeResource(field.getResources(), field.playSet.imgsToPlay.get(index).imgResId)
 				.getPixel(100, 100);
+	}
+
+	private static int[] pixels(Bitmap bitmap) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return pixels;
 	}
 
 	private int cellColour(int row, int col) {
@@ -89,13 +96,19 @@ public class MainScreenTest {
 	@Test
 	public void sameAnimalEverywhereDrawsWholePictureAndCelebrates() {
 		BingoAnimationView bingo = main.get().findViewById(R.id.main_bingo);
-		field.playField = new int[][]{{1, 1}, {1, 0}};
+		field.playField = new int[][]{{1, 1}, {1, 2}};
 		field.drawPlayField();
 		int gapX = field.playCellWidth, gapY = field.playCellHeight / 2;
 		assertEquals(0, field.playBitmap.getPixel(gapX, gapY));
 		swipe(1, 1, 0);
+		assertFalse(field.isBingo);
+		swipe(1, 1, 0);
 		assertTrue(field.isBingo);
 		assertEquals(animalColour(1), field.playBitmap.getPixel(gapX, gapY));
+		// the turned corner cell keeps no piece of the animals it showed before
+		Bitmap picture = field.loadBitmap(field.playSet.imgsToPlay.get(1).imgResId);
+		assertArrayEquals(pixels(Bitmap.createScaledBitmap(picture, field.playFieldWidth, field.playFieldHeight, true)),
+				pixels(field.playBitmap));
 		assertTrue(bingo.isAnimationStarted());
 		swipe(0, 0, 0);
 		assertEquals(1, field.playField[0][0]);
