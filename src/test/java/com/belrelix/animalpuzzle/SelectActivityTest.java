@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.belrelix.libs.game.BorderedImageView;
 import com.belrelix.libs.util.MyBanner;
 import com.google.android.gms.ads.AdView;
 
@@ -65,6 +67,26 @@ public class SelectActivityTest {
 	}
 
 	@Test
+	public void cellRedrawsForNewPictureColourSizeAndAfterReattach() {
+		BorderedImageView image = ((GridView) activity.findViewById(R.id.sel_img_grid)).getChildAt(0).findViewById(R.id.sel_img);
+		int colour = animal(1)[Prefs.AnimalsPlaySet.COLOR_ID];
+		shadowOf(image).clearWasInvalidated();
+		image.setImageBitmap(animal(1)[Prefs.AnimalsPlaySet.SMALL_IMG_ID]);
+		assertTrue(shadowOf(image).wasInvalidated());
+		shadowOf(image).clearWasInvalidated();
+		image.setBackgroundColor(colour);
+		assertTrue(shadowOf(image).wasInvalidated());
+		// twice the size: the inner corner of the larger frame shows the background
+		image.layout(0, 0, 192, 192);
+		assertEquals(colour, PuzzleUser.draw(image).getPixel(170, 22));
+		// taken off the screen and put back at the same size
+		ViewGroup cell = (ViewGroup) image.getParent();
+		cell.removeView(image);
+		cell.addView(image, 0);
+		assertEquals(colour, PuzzleUser.draw(image).getPixel(170, 22));
+	}
+
+	@Test
 	public void playNeedsTwoAnimalsAndTheChoiceIsKept() throws Exception {
 		checkBox(0).performClick();
 		activity.findViewById(R.id.sel_play_btn).performClick();
@@ -115,9 +137,13 @@ public class SelectActivityTest {
 		MyBanner banner = activity.findViewById(R.id.my_banner);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		PuzzleUser.touch(banner, MotionEvent.ACTION_DOWN, 10, 10);
+		PuzzleUser.touch(banner, MotionEvent.ACTION_MOVE, 12, 10);
+		PuzzleUser.touch(banner, MotionEvent.ACTION_UP, 12, 10);
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
 		assertEquals("market", search.getData().getScheme());
+		// one tap, one search
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -135,5 +161,9 @@ public class SelectActivityTest {
 		assertNull(ShadowToast.getLatestToast());
 		PuzzleUser.touch(banner, MotionEvent.ACTION_DOWN, 1, 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		// the flag cleared while this banner has no ad: the screen pauses and resumes as before
+		MyBanner.clear();
+		controller.pause().resume();
+		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 }

@@ -580,12 +580,12 @@ public class BingoAnimationView extends View implements ValueAnimator.AnimatorUp
 	        BingoImageHolder img;
 	        int i,len=curImgHolders.size();
 	        // Walks from last to first, so the image drawn on top gets the touch. Only that one is
-	        // handled.
+	        // handled; images still waiting for their start are not drawn, so they can't be hit.
 	        for (i=len-1;i>=0;i--) {
 	        	img=curImgHolders.get(i);
 	        	iy=img.getY(); 
 	        	ix=img.getX();
-	        	if (y_click>iy && y_click < iy+img.getHeight() && 
+	        	if (img.getAnimator().isRunning() && y_click>iy && y_click < iy+img.getHeight() && 
 		   	    	x_click > ix && x_click < ix+img.getWidth()) {
 	        		onTouchImage(img);
 		    		break;

@@ -113,6 +113,7 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
 		// Before the first layout the size is unknown, so drawing waits for onSizeChanged.
 		if (imgWidth != 0 && imgHeight != 0) {
 			drawBitmap();
+			invalidate();
 		}
 	}
 	
@@ -122,6 +123,7 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
 		// Only positive resource ids are drawn; the default -1 means no image yet.
 		if (imgWidth != 0 && imgHeight != 0 && bitmapResId > 0) {
 			drawBitmap();
+			invalidate();
 		}
 	}
 	
@@ -135,6 +137,11 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
     	imgHeight = imgWidth;
 		imgTop = (yNew - imgHeight) / 2;
 		imgLeft = (xNew - imgWidth) / 2;
+		// The bitmap of the old size is dropped, so drawBitmap makes one of the new size.
+		if (fmtBitmap != null) {
+			fmtBitmap.recycle();
+		}
+		fmtBitmap = null;
 		
 		if (bitmapResId > 0) {
 			drawBitmap();
@@ -161,7 +168,7 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
 	
 	//this method draw needed bitmap with background and border
 	protected void drawBitmap () {
-		// The bitmap is made once at the current size; when it already exists it is wiped to fully
+		// The bitmap is made once per size; when it already exists it is wiped to fully
 		// transparent (CLEAR ignores the color) so the old border and image don't show through.
 		if (fmtBitmap == null) {
 			fmtBitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
@@ -257,4 +264,13 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
 				
 		super.onDetachedFromWindow();
     }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again at the same size, no onSizeChanged comes, so the image is drawn here.
+		if (imgWidth != 0 && imgHeight != 0 && bitmapResId > 0) {
+			drawBitmap();
+		}
+	}
 }

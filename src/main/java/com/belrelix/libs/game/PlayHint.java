@@ -67,7 +67,6 @@ public class PlayHint extends RConerImageView {
 				}
 				bitmapResId = playSet.imgsToPlay.get(bitmapId).imgResId;
 				drawBitmap();
-				// Needed because drawBitmap does not invalidate on the resource path.
 				invalidate();
 				// Play the sound
 				if (player != null) {

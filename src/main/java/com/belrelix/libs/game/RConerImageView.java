@@ -270,6 +270,7 @@ public class RConerImageView extends View implements ImageCache.ImageCacheUser, 
 				copyBitmap(bt);
 				bt.recycle();
 			}
+			invalidate();
 			// notify
 			if (listener != null) {
 				listener.onBitmapLoaded(this, true);
@@ -338,8 +339,21 @@ public class RConerImageView extends View implements ImageCache.ImageCacheUser, 
 		if (fmtBitmap != null) {
 			fmtBitmap.recycle();
 		}
-		// With fmtBitmap null, onDraw draws nothing until onSizeChanged creates a new one.
+		// With fmtBitmap null, onDraw draws nothing until onSizeChanged or the next attach creates a
+		// new one.
 		fmtBitmap = null;
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again at the same size, no onSizeChanged comes, so the bitmap is made here.
+		if (fmtBitmap == null && borderRect != null) {
+			fmtBitmap = Bitmap.createBitmap((int) borderRect.right, (int) borderRect.bottom, Bitmap.Config.ARGB_8888);
+			if (bitmapResId > 0 || bitmapFile != null) {
+				drawBitmap();
+			}
+		}
 	}
 }

@@ -51,9 +51,15 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         if (!players.isEmpty() && stopPrev) stopAllPlayers();
 
         MediaPlayer mp = new MediaPlayer();
-        mp.setDataSource(fileName);
-        mp.setOnCompletionListener(this);
-        mp.prepare();
+        try {
+            mp.setDataSource(fileName);
+            mp.setOnCompletionListener(this);
+            mp.prepare();
+        } catch (IOException e) {
+            // a player that can't play is released, not leaked
+            mp.release();
+            throw e;
+        }
         mp.start();
 
         players.add(mp);

@@ -73,15 +73,15 @@ public class ImageCache {
     }
 
     public void addBitmap(Resources res, int resId, Bitmap bt) {
-        Bitmap bitmap = decodeBitmapFromResource(res, resId, bitmapMaxWidth, bitmapMaxHeight);
-        cache.put(String.valueOf(resId), bitmap);
+        cache.put(String.valueOf(resId), bt);
      }
 
     public Bitmap getBitmap(Resources res, int resId) {
         Bitmap bitmap = cache.get(String.valueOf(resId));
         if (bitmap == null) {
             bitmap = decodeBitmapFromResource(res, resId, bitmapMaxWidth, bitmapMaxHeight);
-            cache.put(String.valueOf(resId), bitmap);
+            // what does not decode is not cached; LruCache takes no null
+            if (bitmap != null) cache.put(String.valueOf(resId), bitmap);
         }
 
         return bitmap;
@@ -91,7 +91,7 @@ public class ImageCache {
         Bitmap bitmap = cache.get(fileName);
         if (bitmap == null) {
             bitmap = decodeBitmapFromFile(fileName, bitmapMaxWidth, bitmapMaxHeight);
-            cache.put(fileName, bitmap);
+            if (bitmap != null) cache.put(fileName, bitmap);
         }
 
         return bitmap;
@@ -186,6 +186,7 @@ public class ImageCache {
             opts.inDither = false;
 
             bitmap = BitmapFactory.decodeStream(istr, null, opts);
+            istr.close();
         } catch (IOException e) {
             // A missing or unreadable asset returns null.
             e.printStackTrace();

@@ -61,12 +61,12 @@ public class MyBanner extends RelativeLayout {
 	
 	public void onPause() {
 		// adView exists only if showBanner ran; a banner created hidden has none.
-		if (!folowedLink) adView.pause();
+		if (!folowedLink && adView != null) adView.pause();
 	}
 
 	public void onResume() {
 		if (!folowedLink) {
-			adView.resume();
+			if (adView != null) adView.resume();
 		} else {
 			if (getVisibility() == VISIBLE) {
 				hideBanner();
@@ -159,9 +159,9 @@ public class MyBanner extends RelativeLayout {
     @Override
     @SuppressLint("ClickableViewAccessibility")  // this view is implements also onTouchEvent
     public boolean onTouchEvent(MotionEvent event) {
-        // While active, a touch opens a store search and consumes the event. If no app handles the
-        // intent, the RuntimeException is logged and default handling runs.
-        if (!folowedLink) {
+        // While active, a touch going down opens a store search and consumes the event. If no app
+        // handles the intent, the RuntimeException is logged and default handling runs.
+        if (!folowedLink && event.getAction() == MotionEvent.ACTION_DOWN) {
             try {
                 //noinspection SpellCheckingInspection
                 String genStore = "market://search?q=pub:Example Studio";

@@ -9,6 +9,7 @@ import com.belrelix.animalpuzzle.MainActivity;
 import com.belrelix.animalpuzzle.Prefs;
 import com.belrelix.animalpuzzle.PuzzleUser;
 import com.belrelix.animalpuzzle.R;
+import com.nineoldandroids.animation.Animator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +45,18 @@ public class CelebrationTest {
 			assertTrue(bingo.isAnimationStarted());
 			assertEquals(kind, bingo.bingoSets.get(bingo.curBingoSetNum).animationType);
 			while (!bingo.curImgHolders.isEmpty()) {
+				BingoImageHolder shown = null;
+				for (BingoImageHolder img : bingo.curImgHolders) {
+					if (img.getAnimator().isRunning()) {
+						shown = img;
+					}
+				}
+				if (shown == null) {
+					PuzzleUser.idle(100);
+					continue;
+				}
 				int left = bingo.curImgHolders.size();
-				tapCentre(board, bingo.curImgHolders.get(left - 1));
+				tapCentre(board, shown);
 				assertEquals(left - 1, bingo.curImgHolders.size());
 			}
 			assertTrue(PuzzleUser.played(R.raw.pop_snd));
@@ -58,8 +69,14 @@ public class CelebrationTest {
 		bingo.layout(0, 0, 320, 400);
 		bingo.addBingoSet(BingoAnimationView.BALL_ANIM, new int[]{R.drawable.ball}, 70, 70, 4, BingoAnimationView.NO_SOUND);
 		bingo.startAnimation(8000);
-		// the last one is drawn on top, so the tap is its own
-		BingoImageHolder ball = bingo.curImgHolders.get(bingo.curImgHolders.size() - 1);
+		// the last ball waits for its start and is not drawn, so a tap where it sits leaves it be
+		BingoImageHolder waiting = bingo.curImgHolders.get(bingo.curImgHolders.size() - 1);
+		Animator itsRun = waiting.getAnimator();
+		tapCentre(bingo, waiting);
+		assertSame(itsRun, waiting.getAnimator());
+		assertFalse(itsRun.isRunning());
+		// the first one has started and is the only one drawn, so the tap is its own
+		BingoImageHolder ball = bingo.curImgHolders.get(0);
 		tapCentre(bingo, ball);
 		assertTrue(bingo.curImgHolders.contains(ball));
 		float floor = 400 - ball.getHeight();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.belrelix.animalpuzzle.MainActivity;
@@ -125,6 +126,15 @@ public class MainScreenTest {
 		}
 		assertTrue(PuzzleUser.played(com.belrelix.libs.R.raw.click_snd));
 		assertEquals(animalColour(0), PuzzleUser.draw(hint).getPixel(hint.getWidth() / 2, hint.getHeight() / 2));
+		// taken off the screen and put back at the same size, it still shows and turns
+		ViewGroup parent = (ViewGroup) hint.getParent();
+		int at = parent.indexOfChild(hint);
+		parent.removeView(hint);
+		parent.addView(hint, at);
+		PuzzleUser.idle(0);
+		assertEquals(animalColour(0), PuzzleUser.draw(hint).getPixel(hint.getWidth() / 2, hint.getHeight() / 2));
+		PuzzleUser.touch(hint, MotionEvent.ACTION_DOWN, 10, 10);
+		assertEquals(animalColour(1), PuzzleUser.draw(hint).getPixel(hint.getWidth() / 2, hint.getHeight() / 2));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.belrelix.libs.game;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,11 +93,23 @@ public class RConerImageViewTest {
 	public void aNewPictureCancelsThePendingLoad() throws Exception {
 		RConerImageView view = view(null);
 		view.setImageBitmap(pngFile(80, 80, Color.RED));
+		shadowOf(view).clearWasInvalidated();
 		view.setImageBitmap(R.drawable.cow);
+		assertTrue(shadowOf(view).wasInvalidated());
 		PuzzleUser.idle(0);
 		assertEquals(List.of(true), results);
 		int cow = BitmapFactory.decodeResource(view.getResources(), R.drawable.cow).getPixel(100, 100);
 		assertEquals(cow, centre(view));
+	}
+
+	@Test
+	public void whatDoesNotDecodeIsNotCached() throws Exception {
+		ImageCache cache = new ImageCache(8);
+		assertNull(cache.getBitmap(folder.newFile().getPath()));
+		// a resource that is no picture shows as the plain rounded frame
+		RConerImageView view = view(cache);
+		view.setImageBitmap(com.belrelix.libs.R.raw.click_snd);
+		assertEquals(Color.WHITE, centre(view));
 	}
 
 	@Test
