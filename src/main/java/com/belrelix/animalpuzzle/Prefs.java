@@ -345,11 +345,12 @@ public class Prefs {
 			// The restored images follow table order, not the order they were saved in.
 			for (int j = 0; j < animalsInfo.length; j++) {				
 				int[] info = animalsInfo[j];
-				if (str.contains("." + info[0] + ".")) {
+				if (str.contains("." + info[AnimalsPlaySet.IMG_ID] + ".")) {
 					// Column 4 (name sound) goes in as selSound and column 3 as bingoSound,
 					// matching how AnimalImgInfo stores them.
-					animalPlaySet.addImg(info[0],
-							info[1], info[2], info[4], info[3]);
+					animalPlaySet.addImg(info[AnimalsPlaySet.IMG_ID],
+							info[AnimalsPlaySet.SMALL_IMG_ID], info[AnimalsPlaySet.COLOR_ID],
+							info[AnimalsPlaySet.NAME_SOUND_ID], info[AnimalsPlaySet.SOUND_ID]);
 				}
 			}
 		}

@@ -78,10 +78,10 @@ public class SelectImgAdapter extends BaseAdapter {
          *  2: background color
          *  3: play sound resource id
          *  4: name sound resource id */
-		int backgoundColor = imgInfo[2];
+		int backgoundColor = imgInfo[Prefs.AnimalsPlaySet.COLOR_ID];
 		image.setImageCacheToUse(imgCache);
 		image.setBackgroundColor(backgoundColor);
-		image.setImageBitmap(imgInfo[1]);
+		image.setImageBitmap(imgInfo[Prefs.AnimalsPlaySet.SMALL_IMG_ID]);
 		image.invalidate();
 
 		CheckBox chb = (CheckBox) gridCell.findViewById(R.id.sel_img_chb);
@@ -93,7 +93,7 @@ public class SelectImgAdapter extends BaseAdapter {
 		CubePlaySet.ImgInfo tmpImgInfo;
 		for(int i = 0; i < playSet.imgsToPlay.size(); i++) {
 			tmpImgInfo = playSet.imgsToPlay.get(i);
-			if(tmpImgInfo.imgResId == playSet.imgsInfo[position][0]) {
+			if(tmpImgInfo.imgResId == playSet.imgsInfo[position][Prefs.AnimalsPlaySet.IMG_ID]) {
 				chb.setChecked(true);
 				break;
 			}
@@ -115,13 +115,13 @@ public class SelectImgAdapter extends BaseAdapter {
 		 private int playSound;
 
 		 public CheckBoxClickListener(int[] imginfo) {
-			 imgResId      = imginfo[0];
-			 smallImgResId = imginfo[1];
-			 bcgColor      = imginfo[2];
+			 imgResId      = imginfo[Prefs.AnimalsPlaySet.IMG_ID];
+			 smallImgResId = imginfo[Prefs.AnimalsPlaySet.SMALL_IMG_ID];
+			 bcgColor      = imginfo[Prefs.AnimalsPlaySet.COLOR_ID];
 			 // Index 4 is the name sound and index 3 the play sound, so the two are not read in
 			 // array order.
-			 nameSound     = imginfo[4];
-			 playSound     = imginfo[3];
+			 nameSound     = imginfo[Prefs.AnimalsPlaySet.NAME_SOUND_ID];
+			 playSound     = imginfo[Prefs.AnimalsPlaySet.SOUND_ID];
 		 }
 
 		 @Override
