@@ -109,14 +109,14 @@ public class PrefImage extends View {
 		}else{
 			// Each axis is scaled on its own, so a bitmap that is not square gets stretched to
 			// fill the square.
-			scaleX = (float)imgWidth  / (float)dw;
-			scaleY = (float)imgHeight / (float)dh;
+			scaleX = (float)imgWidth  / dw;
+			scaleY = (float)imgHeight / dh;
 		}
 
 		// Offsets are rounded to whole pixels. Because the scale fits each axis exactly, tiny
 		// float errors round to 0.
-		float dx = (int) (((float) imgWidth  - (float) dw * scaleX) * 0.5f + 0.5f);
-		float dy = (int) (((float) imgHeight - (float) dh * scaleY) * 0.5f + 0.5f);
+		float dx = (int) ((imgWidth  - dw * scaleX) * 0.5f + 0.5f);
+		float dy = (int) ((imgHeight - dh * scaleY) * 0.5f + 0.5f);
 
 		matrix.setScale(scaleX, scaleY);
 		matrix.postTranslate(dx, dy);

@@ -211,7 +211,7 @@ public class BingoAnimationView extends View implements ValueAnimator.AnimatorUp
     	int delay=START_DELAY/count;
     	Bitmap bt;
         int k,btId=-1;
-        int cnt=count/2,i,i1=duration/2;
+        int cnt=count/2,i,halfDuration=duration/2;
         float iw,ih;
         
         // first half: full-duration fall, swinging sideways and back
@@ -261,7 +261,7 @@ public class BingoAnimationView extends View implements ValueAnimator.AnimatorUp
 	    // Continues from where the first loop stopped, so the second half takes indices
 	    // cnt..count-1 and its start delays carry on after the first half's instead of restarting
 	    // at zero.
-	    for (i=i;i<cnt;i++) {
+	    for (;i<cnt;i++) {
         	
 	    	k=100-random.nextInt(10);
 	    	iw=bingoSet.maxBitmapWidth*k/100;
@@ -277,20 +277,20 @@ public class BingoAnimationView extends View implements ValueAnimator.AnimatorUp
 	    	curImgHolders.add(imgHolder);
 	    	
 	        ObjectAnimator an=ObjectAnimator.ofFloat(imgHolder,"y",
-							          imgHolder.getY(),viewHeight-ih).setDuration(i1);
+							          imgHolder.getY(),viewHeight-ih).setDuration(halfDuration);
 	        an.setInterpolator(new LinearInterpolator());
 	        an.addUpdateListener(this);
 	        an.addListener(this);
 	        termAnimatorHolderMap.put(an, imgHolder);
 			
 	        ObjectAnimator anX=ObjectAnimator.ofFloat(imgHolder,"X",
-					          imgHolder.getX(),random.nextInt(viewWidth-(int)iw)).setDuration(i1);
+					          imgHolder.getX(),random.nextInt(viewWidth-(int)iw)).setDuration(halfDuration);
 	        
 	        ObjectAnimator anR=ObjectAnimator.ofInt(imgHolder,"rotate",0,360).setDuration(1*1000);
 	        anR.setRepeatMode(ObjectAnimator.RESTART);
-	        // A finite spin count lets this set end, e.g. duration 8000 gives i1 4000 and repeat
-	        // count 4, which plays five 1 s turns.
-	        anR.setRepeatCount(i1/(1*1000));
+	        // A finite spin count lets this set end, e.g. duration 8000 gives halfDuration 4000 and
+	        // repeat count 4, which plays five 1 s turns.
+	        anR.setRepeatCount(halfDuration/(1*1000));
 	        anR.setInterpolator(new LinearInterpolator());
 
 	        AnimatorSet anSet=new AnimatorSet();

@@ -220,8 +220,8 @@ public class BorderedImageView extends View implements ImageCache.ImageCacheUser
     	}
     	// Because dw * scaleX equals iw, this centers the image at offset x; the + 0.5f rounds to
     	// nearest.
-    	int dx = (int) (((float)imgWidth - (float)dw * scaleX) * 0.5f + 0.5f);
-    	int dy = (int) (((float)imgHeight - (float)dh * scaleY) * 0.5f + 0.5f);
+    	int dx = (int) ((imgWidth - dw * scaleX) * 0.5f + 0.5f);
+    	int dy = (int) ((imgHeight - dh * scaleY) * 0.5f + 0.5f);
     	Matrix matrix = new Matrix();
     	matrix.setScale(scaleX, scaleY);
     	matrix.postTranslate(dx, dy);

@@ -98,7 +98,7 @@ public class CubePlayField extends View implements ImageCache.ImageCacheUser {
 	};
 	
 	public CubePlayField(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public CubePlayField(Context context, AttributeSet attrs) {
@@ -336,7 +336,7 @@ public class CubePlayField extends View implements ImageCache.ImageCacheUser {
 	        		int dlt = downY - (int) event.getY();
 	    			// A finger lifted more than 15 px above where it went down rotates to the
 	    			// previous image; anything else goes forward.
-	    			final boolean bReverse = (dlt > 15) ? true : false;
+	    			final boolean bReverse = dlt > 15;
             		startUpdatingCell (x, y, bReverse);
         		}
     		}
@@ -426,8 +426,8 @@ public class CubePlayField extends View implements ImageCache.ImageCacheUser {
     		scaleY = playFieldHeight / (float) dh;
         }
     	// After stretching to the field size these offsets come out 0.
-    	float dx = (int) (((float)playFieldWidth - (float)dw * scaleX) * 0.5f + 0.5f);
-    	float dy = (int) (((float)playFieldHeight - (float)dh * scaleY) * 0.5f + 0.5f);
+    	float dx = (int) ((playFieldWidth - dw * scaleX) * 0.5f + 0.5f);
+    	float dy = (int) ((playFieldHeight - dh * scaleY) * 0.5f + 0.5f);
     	matrix.setScale(scaleX, scaleY);
     	matrix.postTranslate(dx, dy);
     	
@@ -473,19 +473,16 @@ public class CubePlayField extends View implements ImageCache.ImageCacheUser {
 	//check if all cells in the playField is the same (so we have done)
 	protected boolean drawIsCollected () {
 		// True only when every cell equals cell [0][0]; the first mismatch returns false.
-		boolean retVal = false;
-		
 		int ind = playField[0][0];
 		for (int y = 0; y < rowsCount; y++) {
 			for (int x = 0; x < coloumnsCount; x++) {
 				if (playField[y][x] != ind) {
-					return retVal;
+					return false;
 				}
 			}
 		}
 		
-		retVal = true;
-		return retVal;
+		return true;
 	}
 	
 	@Override 

@@ -74,7 +74,7 @@ public class CubeRotation {
 		canvas.setBitmap(resultBitmap);
 		// A stepCnt of zero throws here on integer division. For example, height 200 with 10 steps
 		// gives dY 20, and width 200 gives dX 3, so the far edge narrows by 30 px per side.
-		dY = (int) (resultBitmap.getHeight() / stepCnt);
+		dY = resultBitmap.getHeight() / stepCnt;
 		// small bitmaps get a stronger perspective narrowing
 		if ((resultBitmap.getHeight() < 180) && (resultBitmap.getWidth() < 180)) {
 			dX = (int) ((resultBitmap.getWidth() * 0.3) / stepCnt);

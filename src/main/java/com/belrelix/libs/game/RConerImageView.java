@@ -79,7 +79,7 @@ public class RConerImageView extends View implements ImageCache.ImageCacheUser, 
 		paint.setFilterBitmap(true);
 		paint.setColor(res.getColor(android.R.color.white));
 		// software layer is needed for the shadow layer to be drawn
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 		}
 	}
@@ -103,7 +103,7 @@ public class RConerImageView extends View implements ImageCache.ImageCacheUser, 
 		} finally {
 			a.recycle();
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 		}
 	}
@@ -145,8 +145,8 @@ public class RConerImageView extends View implements ImageCache.ImageCacheUser, 
 		// size it rejects.
 		imgWidth = xNew < yNew ? xNew : yNew;
 		imgHeight = imgWidth; // square only
-		imgTop = (int) ((yNew - imgHeight) / 2 + shadowWidth / 2);
-		imgLeft = (int) ((xNew - imgWidth) / 2 + shadowWidth / 2);
+		imgTop = (yNew - imgHeight) / 2 + shadowWidth / 2;
+		imgLeft = (xNew - imgWidth) / 2 + shadowWidth / 2;
 		cornerRadius = imgWidth / 18f;
 		borderRect = new RectF(0, 0, imgWidth - shadowWidth * 2, imgHeight - shadowWidth * 2);
 		shadowRect = new RectF(2, 2, imgWidth - shadowWidth * 2 - 2, imgHeight - shadowWidth * 2 - 2);
