@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** The settings screen (job 2). */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** The settings store (job 9). */
+/** The settings store. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
 

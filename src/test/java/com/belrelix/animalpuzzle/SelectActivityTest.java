@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Choosing animals (job 1) and the banner on that screen (job 6). */
+/** Choosing animals and the banner on that screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The celebration on bingo (job 4). */
+/** The celebration on bingo. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The main screen's board (job 3) and hint picture (job 5). */
+/** The main screen's board and hint picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pictures from files and assets (job 8). */
+/** Pictures from files and assets. */
 @RunWith(RobolectricTestRunner.class)
 public class RConerImageViewTest {
 

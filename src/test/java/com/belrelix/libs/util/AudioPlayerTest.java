@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sounds (job 7); each test sound lasts 500 ms. */
+/** Sounds; each test sound lasts 500 ms. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
